@@ -57,7 +57,7 @@ class Elastic extends Serializable {
     val entity = httpResponse.getEntity
     val content = entity.getContent
     // Recebe como input stream transforma e salva na variável response
-    val response = Source.fromInputStream(content).getLines.mkString
+    val response = try Source.fromInputStream(content).getLines.mkString finally { content.close(); httpClient.close() }
 
     log.info("[*] response:" + response)
 
@@ -169,7 +169,7 @@ class Elastic extends Serializable {
 
     // The timestamp is the local DateTime.now in ISO 8601 form, with its offset.
     post.setEntity(new StringEntity(compact(render(nbiObjValueNotFound))))
-    val response = httpClient.execute(post)
+    val response = try httpClient.execute(post) finally httpClient.close()
     log.info("[*] postStatus:" + response.getStatusLine)
   }
 

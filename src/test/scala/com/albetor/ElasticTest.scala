@@ -22,4 +22,11 @@ class ElasticTest {
     val response = parse(new Elastic().getFromElastic("nokiatoplog_2g", "bsc_distname", value))
     assertEquals(JString(value), response \ "hits" \ "hits" \ "_source" \ "bsc_distname")
   }
+
+  @Test def lookupsAndPostsCloseTheirConnections(): Unit = {
+    val before = TestNode.openConnections()
+    (1 to 20).foreach(_ => new Elastic().getElasticData("nokiatoplog_2g", "bsc_distname",
+      s"PLMN-PLMN/BSC-${TestNode.unique()}", List("bsc_name"), "1", "0"))
+    assertTrue((1 to 10).exists { _ => TestNode.openConnections() <= before || { Thread.sleep(100); false } })
+  }
 }

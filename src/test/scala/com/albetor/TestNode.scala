@@ -46,6 +46,16 @@ object TestNode {
     (response \ "hits" \ "hits").children.map(_ \ "_source")
   }
 
+  /**
+    * Método responsável por contar as conexões http abertas no nó
+    *
+    * @return conexões abertas, contando a desta consulta
+    */
+  def openConnections(): BigInt = {
+    val JInt(open) = (parse(request(new HttpGet(s"$base/_nodes/stats/http"))) \ "nodes").children.head \ "http" \ "current_open"
+    open
+  }
+
   private def request(request: org.apache.http.client.methods.HttpUriRequest): String = {
     val client = HttpClients.createDefault()
     try EntityUtils.toString(client.execute(request).getEntity, "UTF-8") finally client.close()
