@@ -86,7 +86,6 @@ class Elastic extends Serializable {
 
     //Cria json
     val jsonObject = parse(response)
-    implicit val formats = org.json4s.DefaultFormats
     // The cast throws ClassCastException if the response body is not a JSON object.
     val elasticJson = jsonObject.asInstanceOf[JObject]
     // With one hit this path yields a JString, with several a JArray, and with no hits JNothing. A
@@ -179,7 +178,7 @@ class Elastic extends Serializable {
     * @param value Jstring não formatado
     * @return Jstring formatado
     */
-  def formatJValues(value: Any): org.json4s.JsonAST.JString = value match {
+  def formatJValues(value: Any): JString = value match {
     // Only the first element of an array is used, and a non-string element throws
     // ClassCastException. Types not matched here, such as numbers or objects, throw MatchError.
     case jArray: JArray => jArray(0).asInstanceOf[JString]

@@ -27,8 +27,7 @@ class Transformation(records: String) extends Serializable {
     val jsonObject = parse(item)
     implicit val formats: DefaultFormats.type = DefaultFormats
     // reads the given top-level field as a string
-    val jsonInfo = (jsonObject \ s"$field").extract[String]
-    jsonInfo
+    (jsonObject \ field).extract[String]
   }
 
   def checkNbiObjectInstance(jsonObjInstance: String):Try[String] = {
@@ -39,13 +38,10 @@ class Transformation(records: String) extends Serializable {
     val objInstance = jsonObjInstance.split("/")
     // Keeps at most the first three "/" segments, e.g. "a/b/c/d" becomes "a/b/c".
     if(objInstance.length>3){
-      val slicedObjInstance = objInstance.slice(0,3)
-      val nbiObjKey = slicedObjInstance.mkString("/")
-      nbiObjKey
+      objInstance.slice(0,3).mkString("/")
     }
     else{
-      val nbiObjKey = objInstance.mkString("/")
-      nbiObjKey
+      objInstance.mkString("/")
     }
   }
   def getNetName(nbiObjKey: String): String ={
@@ -55,16 +51,13 @@ class Transformation(records: String) extends Serializable {
 
     // Order matters: an instance containing both "BSC" and "RNC" is treated as 2G.
     if(nbiObjectInstance.contains("BSC")){
-      val netName = formatNokia("2G", "bsc", "nokiatoplog_2g")
-      netName
+      formatNokia("2G", "bsc", "nokiatoplog_2g")
     }
     else if(nbiObjectInstance.contains("RNC")){
-      val netName = formatNokia("3G", "rnc", "nokiatoplog_3g")
-      netName
+      formatNokia("3G", "rnc", "nokiatoplog_3g")
     }
     else if(nbiObjectInstance.contains("MRBTS")){
-      val netName = formatNokia("4G", "enb", "nokiatoplog_4g")
-      netName
+      formatNokia("4G", "enb", "nokiatoplog_4g")
     }
     else{
       throw new Exception(s"Valor da Topologia não encontrada em 2G, 3G ou 4G - Valor: $topName")
