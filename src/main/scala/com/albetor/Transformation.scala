@@ -116,14 +116,14 @@ class Transformation(records: String) extends Serializable {
     val nbiAdditionalText = getInfoFromJson("nbiAdditionalText", records)
     val nbiSpecificProblem = getInfoFromJson("nbiSpecificProblem", records)
     val perceivedSeverityFormat = formatNbiPerceivedSeverity(nbiPerceivedSeverity)
-    val resourceFomarted = getNetName(nbiObjectInstance)
+    val resourceFormatted = getNetName(nbiObjectInstance)
     // "BSC.NOK.ab.X" splits into "X" here and "BSC.NOK.ab" below. The string length as the upper
     // bound just takes every remaining part.
-    val resourceFomat01 = resourceFomarted.split("\\.").slice(3,resourceFomarted.length).mkString(".")
-    val resourceFomat02 = resourceFomarted.split("\\.").slice(0,3).mkString(".")
+    val resourceName = resourceFormatted.split("\\.").slice(3,resourceFormatted.length).mkString(".")
+    val resourcePrefix = resourceFormatted.split("\\.").slice(0,3).mkString(".")
 
     // The element order is the output layout.
-    List(perceivedSeverityFormat.head,nbiAlarmId,resourceFomat01,perceivedSeverityFormat(1),resourceFomat02,nbiAdditionalText,nbiSpecificProblem)
+    List(perceivedSeverityFormat.head,nbiAlarmId,resourceName,perceivedSeverityFormat(1),resourcePrefix,nbiAdditionalText,nbiSpecificProblem)
   }
 
 }
