@@ -1,6 +1,6 @@
 package com.albetor
 
-import org.apache.http.client.methods.{HttpGet, HttpPost}
+import org.apache.http.client.methods.{HttpGet, HttpPost, HttpUriRequest}
 import org.apache.http.entity.{ContentType, StringEntity}
 import org.apache.http.impl.client.HttpClients
 import org.apache.http.util.EntityUtils
@@ -56,7 +56,7 @@ object TestNode {
     open
   }
 
-  private def request(request: org.apache.http.client.methods.HttpUriRequest): String = {
+  private def request(request: HttpUriRequest): String = {
     val client = HttpClients.createDefault()
     try EntityUtils.toString(client.execute(request).getEntity, "UTF-8") finally client.close()
   }
